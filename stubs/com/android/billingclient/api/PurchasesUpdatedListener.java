@@ -1,0 +1,8 @@
+// Stand-in for Google Play billing (com.android.billingclient.api, 1.x).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(@BillingClient.BillingResponse int responseCode, List<Purchase> purchases);
+}
