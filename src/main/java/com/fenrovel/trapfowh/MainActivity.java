@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     public void firebase_id_getir() {
 
-        new Handler().postDelayed(new Runnable() {
+        myHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Firebase_Instance_Id = FirebaseInstanceId.getInstance().getToken();
@@ -301,6 +301,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     tarayici_baslat();
             }
         }, 200);
+    }
+
+    @Override
+    protected void onDestroy() {
+        myHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.fenrovel.trapfowh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -75,6 +78,24 @@ public class MainActivityTest {
         assertEquals("firebase_id=" + FirebaseInstanceId.getInstance().getToken()
                         + "&android_id=a1b2c3&dil=tr&ulke=TR&dakika_farki=180&ver=5",
                 new String(web.postedData));
+    }
+
+    @Test
+    public void closedWhileOfflineStopsWaitingForToken() throws Exception {
+        Field token = FirebaseInstanceId.class.getDeclaredField("token");
+        token.setAccessible(true);
+        Object given = token.get(FirebaseInstanceId.getInstance());
+        token.set(FirebaseInstanceId.getInstance(), null);
+        ActivityController<MainActivity> controller;
+        try {
+            controller = Robolectric.buildActivity(MainActivity.class, launcher()).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            controller.pause().stop().destroy();
+        } finally {
+            token.set(FirebaseInstanceId.getInstance(), given);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(web(controller.get()).postedUrl);
     }
 
     @Test
