@@ -52,9 +52,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        tarayici = (WebView) findViewById(R.id.tarayici);
+        tarayici = findViewById(R.id.tarayici);
         tarayici.addJavascriptInterface(new WebAppInterface(this), "mobilapp");
-        iv_yukleniyor = (ImageView) findViewById(R.id.iv_yukleniyor);
+        iv_yukleniyor = findViewById(R.id.iv_yukleniyor);
 
         tarayici.getSettings().setJavaScriptEnabled(true);
         tarayici.getSettings().setBuiltInZoomControls(true);
