@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
         tarayici.setWebViewClient(new MHTWebViewClient());
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             CookieManager.getInstance().setAcceptThirdPartyCookies(tarayici, true);
 
         mBillingClient = BillingClient.newBuilder(this).setListener(this).build();
