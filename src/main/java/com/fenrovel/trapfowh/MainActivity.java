@@ -214,13 +214,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
-            String errorHtml = "" +
+            String errorHtml =
                     "<html>" +
                     "<head>" +
                     "<meta charset=\"utf-8\">" +
                     "<title>Error</title>" +
                     "</head>" +
-                    "<body>" + "" +
+                    "<body>" +
                     "</body>" +
                     "</html>";
 
@@ -262,23 +262,23 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         long dakika_farki = TimeUnit.MINUTES.convert(mGMTOffset, TimeUnit.MILLISECONDS);
 
         try {
-            data = data + "" + "firebase_id=";
-            data = data + "" + URLEncoder.encode(Firebase_Instance_Id, "UTF-8");
+            data = data + "firebase_id=";
+            data = data + URLEncoder.encode(Firebase_Instance_Id, "UTF-8");
 
-            data = data + "" + "&android_id=";
-            data = data + "" + URLEncoder.encode(android_id, "UTF-8");
+            data = data + "&android_id=";
+            data = data + URLEncoder.encode(android_id, "UTF-8");
 
-            data = data + "" + "&dil=";
-            data = data + "" + URLEncoder.encode(Locale.getDefault().getLanguage(), "UTF-8");
+            data = data + "&dil=";
+            data = data + URLEncoder.encode(Locale.getDefault().getLanguage(), "UTF-8");
 
-            data = data + "" + "&ulke=";
-            data = data + "" + URLEncoder.encode(Locale.getDefault().getCountry(), "UTF-8");
+            data = data + "&ulke=";
+            data = data + URLEncoder.encode(Locale.getDefault().getCountry(), "UTF-8");
 
-            data = data + "" + "&dakika_farki=";
-            data = data + "" + URLEncoder.encode(dakika_farki + "", "UTF-8");
+            data = data + "&dakika_farki=";
+            data = data + URLEncoder.encode(dakika_farki + "", "UTF-8");
 
-            data = data + "" + "&ver=";
-            data = data + "" + URLEncoder.encode("5", "UTF-8");
+            data = data + "&ver=";
+            data = data + URLEncoder.encode("5", "UTF-8");
 
         } catch (Exception e) {
             Log.e("HATA", "postData: " + e.getMessage());
